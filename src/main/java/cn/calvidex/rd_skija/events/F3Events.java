@@ -12,8 +12,8 @@ import com.mojang.rubydung.level.Level;
 import java.awt.Color;
 import java.util.ArrayList;
 
-import org.jetbrains.skija.Canvas;
-import org.jetbrains.skija.Paint;
+import io.github.humbleui.skija.Canvas;
+import io.github.humbleui.skija.Paint;
 
 /**
  * Draws the debug overlay on each Skija frame while it is toggled on with F3.

@@ -1,8 +1,8 @@
 package cn.calvidex.rd_skija.skija;
 
-import org.jetbrains.skija.Canvas;
-import org.jetbrains.skija.Font;
-import org.jetbrains.skija.Surface;
+import io.github.humbleui.skija.Canvas;
+import io.github.humbleui.skija.Font;
+import io.github.humbleui.skija.Surface;
 
 /**
  * Posted once per frame on a cleared canvas. w and h are the size given to init.

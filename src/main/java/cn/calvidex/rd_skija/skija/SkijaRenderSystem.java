@@ -4,16 +4,16 @@ import cn.calvidex.rd_skija.SkijaLibMod;
 
 import java.nio.ByteBuffer;
 
-import org.jetbrains.skija.Canvas;
-import org.jetbrains.skija.ColorAlphaType;
-import org.jetbrains.skija.ColorType;
-import org.jetbrains.skija.Font;
-import org.jetbrains.skija.FontMgr;
-import org.jetbrains.skija.FontStyle;
-import org.jetbrains.skija.ImageInfo;
-import org.jetbrains.skija.Pixmap;
-import org.jetbrains.skija.Surface;
-import org.jetbrains.skija.Typeface;
+import io.github.humbleui.skija.Canvas;
+import io.github.humbleui.skija.ColorAlphaType;
+import io.github.humbleui.skija.ColorType;
+import io.github.humbleui.skija.Font;
+import io.github.humbleui.skija.FontMgr;
+import io.github.humbleui.skija.FontStyle;
+import io.github.humbleui.skija.ImageInfo;
+import io.github.humbleui.skija.Pixmap;
+import io.github.humbleui.skija.Surface;
+import io.github.humbleui.skija.Typeface;
 
 import static org.lwjgl.opengl.GL11.*;
 
