@@ -10,7 +10,7 @@ public class Player {
     public float x;
     public float y;
     public float z;
-    public float yd;
+    private float yd;
     public float xRot;
     public float yRot;
     public boolean onGround;
