@@ -15,6 +15,7 @@ import java.time.format.DateTimeFormatter;
 import io.github.humbleui.skija.Canvas;
 import io.github.humbleui.skija.ColorAlphaType;
 import io.github.humbleui.skija.ColorType;
+import io.github.humbleui.skija.Data;
 import io.github.humbleui.skija.EncodedImageFormat;
 import io.github.humbleui.skija.Image;
 import io.github.humbleui.skija.ImageInfo;
@@ -58,8 +59,8 @@ public class ScreenshotEvent {
 
             Path file = Path.of("screenshots", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss")) + ".png");
             Files.createDirectories(file.getParent());
-            try (Image image = shot.makeImageSnapshot()) {
-                Files.write(file, image.encodeToData(EncodedImageFormat.PNG).getBytes());
+            try (Image image = shot.makeImageSnapshot(); Data png = image.encodeToData(EncodedImageFormat.PNG)) {
+                Files.write(file, png.getBytes());
             }
             SkijaLibMod.LOGGER.info("Saved screenshot to {}", file.toAbsolutePath());
         }
