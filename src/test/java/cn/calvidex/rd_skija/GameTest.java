@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.BufferUtils;
+import org.lwjgl.input.Keyboard;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.opengl.GL11.*;
@@ -82,7 +83,7 @@ class GameTest {
         };
         File dir = new File("screenshots");
         for (File old : Objects.requireNonNullElse(dir.listFiles(), new File[0])) old.delete();
-        KeyMappingsRegistry.getAction(60).onKeyDown(60);
+        KeyMappingsRegistry.getAction(Keyboard.KEY_F2).onKeyDown(Keyboard.KEY_F2);
         SkijaRenderSystem.render();
         ScreenHandler.screen = null;
         File[] shots = dir.listFiles();

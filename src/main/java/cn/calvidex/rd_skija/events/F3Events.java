@@ -15,13 +15,14 @@ import java.util.ArrayList;
 import io.github.humbleui.skija.Canvas;
 import io.github.humbleui.skija.Paint;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Draws the debug overlay on each Skija frame while it is toggled on with F3.
  */
 public class F3Events {
     public F3Events(){
-        // 61 is the F3 key code
-        KeyMappingsRegistry.reg(61, (k)->f3Enable=!f3Enable);
+        KeyMappingsRegistry.reg(Keyboard.KEY_F3, (k)->f3Enable=!f3Enable);
     }
 
     /**

@@ -21,6 +21,8 @@ import io.github.humbleui.skija.Image;
 import io.github.humbleui.skija.ImageInfo;
 import io.github.humbleui.skija.Surface;
 
+import org.lwjgl.input.Keyboard;
+
 import static org.lwjgl.opengl.GL11.*;
 
 /**
@@ -28,8 +30,7 @@ import static org.lwjgl.opengl.GL11.*;
  */
 public class ScreenshotEvent {
     public ScreenshotEvent(){
-        // 60 is the F2 key code
-        KeyMappingsRegistry.reg(60, (k)->requested=true);
+        KeyMappingsRegistry.reg(Keyboard.KEY_F2, (k)->requested=true);
     }
 
     public static boolean requested = false;
