@@ -84,7 +84,7 @@ public class SkijaRenderSystem {
                 font = new Font(typeface, 24f);
             } else {
                 // A null typeface makes Skija use its default.
-                font = new Font((Typeface) null, 24f);
+                font = new Font(null, 24f);
                 SkijaLibMod.LOGGER.warn("Using default font");
             }
 
