@@ -27,7 +27,7 @@ public class KeyMappingsRegistry {
     /**
      * Never returns null: an unregistered key gets the no-op EMPTY action.
      */
-    public static KeyDownAction getAction(int value) {
-        return keyRegistry.getOrDefault(value, EMPTY);
+    public static KeyDownAction getAction(int key) {
+        return keyRegistry.getOrDefault(key, EMPTY);
     }
 }
